@@ -447,9 +447,9 @@ public class PaymentActivity extends AppCompatActivity implements PasswordFragme
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Adding 999 rounds the remaining time up. For example, 59400 ms left shows 60 seconds,
+            // Adding 1 rounds the remaining time up. For example, 59400 ms left shows 60 seconds,
             // and 400 ms left shows 1 second.
-            this.btn.setText("支付密码已发送，剩余" + ((millisUntilFinished + 999) / 1000) + "秒");
+            this.btn.setText("支付密码已发送，剩余" + (millisUntilFinished / 1000 + 1) + "秒");
         }
 
         @Override

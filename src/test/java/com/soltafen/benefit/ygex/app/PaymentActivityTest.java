@@ -159,6 +159,8 @@ public class PaymentActivityTest {
         assertEquals("¥ 99.50", ((TextView) f.getView().findViewById(R.id.priceLab)).getText().toString());
         assertNotNull(Shop.server.sms(phone));
         assertFalse(a.payBtn.isEnabled());
+        // The first tick comes at once; one second on, 59 s are left, shown rounded up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("支付密码已发送，剩余60秒", a.payBtn.getText().toString());
         return f;
     }
