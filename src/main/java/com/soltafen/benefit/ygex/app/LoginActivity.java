@@ -74,6 +74,8 @@ public class LoginActivity extends AppCompatActivity {
      */
     private String imageCaptchaId;
 
+    private SmsCaptchaCountDown countDown;
+
     @AfterViews
     void after(){
         url = getIntent().getStringExtra("url");
@@ -156,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // The countdown starts as soon as the request is queued, not when the reply
                 // arrives, so the button stays locked for 60 seconds whatever the server answers.
-                SmsCaptchaCountDown countDown = new SmsCaptchaCountDown(smsCaptchaBtn);
+                countDown = new SmsCaptchaCountDown(smsCaptchaBtn);
                 countDown.start();
             }
         });
@@ -311,6 +313,15 @@ public class LoginActivity extends AppCompatActivity {
                 UIDialogHelper.alert(LoginActivity.this, "出现错误，错误代码：9002");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The button holds this activity, so the count-down ends with it.
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 
     /**

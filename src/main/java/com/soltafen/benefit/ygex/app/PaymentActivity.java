@@ -100,6 +100,8 @@ public class PaymentActivity extends AppCompatActivity implements PasswordFragme
 
     private PaymentResult paymentResult;
 
+    private SmsCaptchaCountDown smsCaptchaCountDown;
+
     @AfterViews
     void after() {
         this.sn = this.getIntent().getStringExtra("sn");
@@ -339,7 +341,8 @@ public class PaymentActivity extends AppCompatActivity implements PasswordFragme
                 if (result.isResult()) {
                     // Disables the pay button for 60 seconds so a second SMS request cannot start
                     // during the countdown.
-                    new SmsCaptchaCountDown(PaymentActivity.this.payBtn).start();
+                    PaymentActivity.this.smsCaptchaCountDown = new SmsCaptchaCountDown(PaymentActivity.this.payBtn);
+                    PaymentActivity.this.smsCaptchaCountDown.start();
 
                     FragmentManager fm = PaymentActivity.this.getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
@@ -426,6 +429,15 @@ public class PaymentActivity extends AppCompatActivity implements PasswordFragme
                 PaymentActivity.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pay button holds this activity, so the count-down ends with it.
+        if (this.smsCaptchaCountDown != null) {
+            this.smsCaptchaCountDown.cancel();
+        }
     }
 
     /**

@@ -38,6 +38,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     private String imageCaptchaId;
 
+    private SmsCaptchaCountDown smsCaptchaCountDown;
+
     @ViewById
     UITitleBar titleBar;
     @ViewById
@@ -121,7 +123,8 @@ public class RegisterActivity extends AppCompatActivity {
                     });
 
                     //倒计时
-                    new SmsCaptchaCountDown(smsCaptchaBtn).start();
+                    smsCaptchaCountDown = new SmsCaptchaCountDown(smsCaptchaBtn);
+                    smsCaptchaCountDown.start();
                 }
             }
         });
@@ -248,13 +251,23 @@ public class RegisterActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The button holds this activity, so the count-down ends with it.
+        if (smsCaptchaCountDown != null) {
+            smsCaptchaCountDown.cancel();
+        }
+    }
+
     /*短信验证码倒计时*/
     private static class SmsCaptchaCountDown extends CountDownTimer {
         private Button btn;
         private CharSequence text;
 
         /**
-         * The class is static, so the timer holds only the button and not the activity.
+         * The class is static, so the timer holds only the button, and through it the activity
+         * until onDestroy cancels it.
          */
         SmsCaptchaCountDown(Button btn) {
             // Runs for 120 s with a 1 s tick, and the button stays disabled the whole time.

@@ -33,6 +33,8 @@ import org.androidannotations.annotations.EActivity;
 public class StartActivity extends AppCompatActivity implements UpdateFragment.UpdateAction {
 
     private DataStorageDB db;
+    // The installed app's version, read from its package among the installed packages.
+    private int versionCode;
 
     @AfterViews
     void after() {
@@ -59,6 +61,9 @@ public class StartActivity extends AppCompatActivity implements UpdateFragment.U
                 if (pn.equals("com.tencent.mm")) {
                     installFlag = true;
                 }
+                if (pn.equals(getPackageName())) {
+                    versionCode = packageInfo.versionCode;
+                }
             }
         }
         db.setSessionStorageItem("installWechat", installFlag ? "true" : "false");
@@ -68,8 +73,8 @@ public class StartActivity extends AppCompatActivity implements UpdateFragment.U
             @Override
             public void result(Result<VersionResult> result) {
                 // The update dialog appears only for a successful reply whose version number is
-                // above 1. Otherwise the start screen just waits 1 s.
-                if (result.isResult() && result.getData().getVersionNo() > 1) {
+                // above the installed one. Otherwise the start screen just waits 1 s.
+                if (result.isResult() && result.getData().getVersionNo() > versionCode) {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 

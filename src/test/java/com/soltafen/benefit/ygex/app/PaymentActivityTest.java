@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
@@ -172,9 +173,16 @@ public class PaymentActivityTest {
         PaymentActivity_ a = loaded(sn);
         PasswordFragment_ f = password(a);
         TextView code = f.getView().findViewById(R.id.passwordTxt);
-        code.setText(Shop.server.sms(phone));
+        String sms = Shop.server.sms(phone);
+        code.setText(sms);
         assertEquals(View.VISIBLE, f.getView().findViewById(R.id.loadingImg).getVisibility());
+        // A refill while the payment is under way sends no second one.
+        code.setText("");
+        code.setText(sms);
         ok(alert("支付成功"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
         assertFalse(f.getDialog() != null && f.getDialog().isShowing());
         finished(a, PaymentActivity.PaymentResultCodeSuccess, sn);
 
@@ -194,6 +202,21 @@ public class PaymentActivityTest {
         ok(alert("短信验证码错误"));
         finished(a, Activity.RESULT_CANCELED, sn);
         assertEquals("¥ 200.00", text(loaded(sn).balanceTxt));
+    }
+
+    @Test
+    public void rotationWhilePayingLeavesTheReplyAndClosesTheRestoredDialog() throws Exception {
+        login(false, false);
+        PaymentActivity_ a = loaded(order(99.5));
+        PasswordFragment_ f = password(a);
+        ((TextView) f.getView().findViewById(R.id.passwordTxt)).setText(Shop.server.sms(phone));
+        a.recreate();
+        Shop.until(() -> Shop.server.sms(phone) == null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(f.getDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

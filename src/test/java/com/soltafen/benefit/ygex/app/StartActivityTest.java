@@ -106,6 +106,17 @@ public class StartActivityTest {
     }
 
     @Test
+    public void versionAlreadyInstalledGoesOnToHome() throws Exception {
+        version.addProperty("versionNo", 2);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).versionCode = 2;
+        StartActivity_ start = Robolectric.setupActivity(StartActivity_.class);
+
+        assertEquals(HomeActivity_.class.getName(), next(start).getComponent().getClassName());
+        assertNull(start.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void confineUpdateClosesTheStartScreen() throws Exception {
         version.addProperty("versionNo", 2);
         version.addProperty("updateType", "confine");

@@ -95,6 +95,12 @@ public class PasswordFragment extends DialogFragment {
 
     @AfterViews
     void after() {
+        // A dialog that the system restores, after a rotation say, has lost what its caller set,
+        // so it closes; the payment screen opens a new one.
+        if (payStatusListener == null) {
+            dismiss();
+            return;
+        }
         Glide.with(this).load(R.mipmap.ic_loading).into(loadingImg);
         passwordTxt.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
@@ -105,8 +111,10 @@ public class PasswordFragment extends DialogFragment {
             @Override
             public void onInputFinish(String smsCode) {
                 // Fires once the grid is full, so the payment starts automatically with no confirm
-                // button.
-                pay(smsCode);
+                // button. A refill while the loading image shows sends no second payment.
+                if (loadingImg.getVisibility() != View.VISIBLE) {
+                    pay(smsCode);
+                }
             }
         });
 
@@ -130,10 +138,14 @@ public class PasswordFragment extends DialogFragment {
         // session and SMS code are not logged
         LogHelper.i("balancePay:request sn=" + sn);
 
-        // Each finished input sends a new request, and nothing here blocks a second submission.
         ApiManager.get(api.balancePay(sn, session, body), new DefaultApiResult<Result>() {
             @Override
             public void result(Result result) {
+                // No dialog: the fragment and the screen that the listener would tell were
+                // destroyed before the reply.
+                if (getDialog() == null) {
+                    return;
+                }
                 // The full response is serialized into the log.
                 LogHelper.i("balancePay:result result=" + new Gson().toJson(result));
 
@@ -150,6 +162,9 @@ public class PasswordFragment extends DialogFragment {
 
             @Override
             public void error(Throwable e) {
+                if (getDialog() == null) {
+                    return;
+                }
                 // Transport or parse failures end up here with no Result available.
                 payStatusListener.exception();
 

@@ -83,9 +83,8 @@ public class UpdateFragment extends DialogFragment {
                     // 文字样式
                     textView.setTextSize(15);
                     textView.setTextColor(getResources().getColor(R.color.colorBlue));
-                    // setFlags replaces all paint flags, including antialiasing, with the
-                    // underline alone.
-                    textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    // The underline is added to the paint's flags, so antialiasing stays.
+                    textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                     contentLayout.addView(textView);
                 } else {

@@ -9,6 +9,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class BitmapObservableOnSubscribe implements ObservableOnSubscribe<Bitmap> {
@@ -22,13 +23,15 @@ public class BitmapObservableOnSubscribe implements ObservableOnSubscribe<Bitmap
     /**
      * Blocks on network I/O, so it must be subscribed on a background scheduler. Only one value is
      * emitted and onComplete is never called. decodeStream returns null for undecodable data,
-     * which RxJava rejects as an error. The stream is not closed here.
+     * which RxJava rejects as an error. The stream is closed once decoded.
      */
     @Override
     public void subscribe(ObservableEmitter<Bitmap> observableEmitter) throws Exception {
         URL url = new URL(this.url);
-        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-        observableEmitter.onNext(bitmap);
+        try (InputStream stream = url.openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            observableEmitter.onNext(bitmap);
+        }
     }
 
     public static class ObserverBitmap implements Observer<Bitmap> {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class DrawableObservableOnSubscribe implements ObservableOnSubscribe<Drawable>
@@ -24,7 +25,10 @@ public class DrawableObservableOnSubscribe implements ObservableOnSubscribe<Draw
     public void subscribe(ObservableEmitter<Drawable> observableEmitter) throws Exception
     {
         URL url = new URL(this.url);
-        Drawable drawable = Drawable.createFromStream(url.openStream(), url.getFile());
-        observableEmitter.onNext(drawable);
+        try (InputStream stream = url.openStream())
+        {
+            Drawable drawable = Drawable.createFromStream(stream, url.getFile());
+            observableEmitter.onNext(drawable);
+        }
     }
 }

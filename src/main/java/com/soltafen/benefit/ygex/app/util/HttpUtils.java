@@ -88,8 +88,8 @@ public class HttpUtils {
     }
 
     /**
-     * Reads the whole body as a string, which also closes it, but only for 2xx responses; other
-     * responses are left unclosed.
+     * Reads the whole body as a string, which also closes it, for 2xx responses; other responses
+     * are closed unread.
      */
     private static String getString(Response response) throws IOException {
         if (response.isSuccessful()) {
@@ -100,6 +100,7 @@ public class HttpUtils {
                 return null;
             }
         } else {
+            response.close();
             return null;
         }
     }
