@@ -124,9 +124,9 @@ public class HomeActivity extends AppCompatActivity {
                                 intent.putExtra("url", Config.MY_URL);
                                 intent.putExtra("type", "go");
 
-                                // Request code 10000 is matched in onActivityResult, which opens
+                                // The request code is matched in onActivityResult, which opens
                                 // the returned url once login succeeds.
-                                startActivityForResult(intent, 10000);
+                                startActivityForResult(intent, LoginActivity.LoginRequestCode);
                             }
                         }
 
@@ -142,7 +142,7 @@ public class HomeActivity extends AppCompatActivity {
                     intent.putExtra("url", Config.MY_URL);
                     intent.putExtra("type", "go");
 
-                    startActivityForResult(intent, 10000);
+                    startActivityForResult(intent, LoginActivity.LoginRequestCode);
                 }
             }
         }, "我的", R.mipmap.ic_account, R.mipmap.ic_account2);
@@ -324,9 +324,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 1 with request 10000 is handled; data is read without a null check, so
-        // a login result of 1 must carry an intent.
-        if (requestCode == 10000 && resultCode == 1) {
+        // Only a login success is handled; data is read without a null check, so a login success
+        // must carry an intent.
+        if (requestCode == LoginActivity.LoginRequestCode && resultCode == LoginActivity.LoginResultCodeSuccess) {
             String url = data.getStringExtra("url");
 
             Intent intent = new Intent(HomeActivity.this, MainActivity_.class);

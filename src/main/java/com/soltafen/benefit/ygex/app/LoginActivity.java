@@ -247,9 +247,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity_.class);
-                // The request code 10003 must match the check in onActivityResult, or a finished
+                // The request code must match the check in onActivityResult, or a finished
                 // registration is ignored.
-                startActivityForResult(intent, 10003);
+                startActivityForResult(intent, RegisterActivity.RegisterRequestCode);
             }
         });
 
@@ -257,14 +257,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Only registration returning result code 1 (the same value as LoginResultCodeSuccess) ends
-     * this screen as a login success. Any other result leaves the login form open.
+     * Only registration returning RegisterResultCodeSuccess ends this screen as a login success.
+     * Any other result leaves the login form open.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // "注册"结果
-        if(requestCode == 10003 &&
-           resultCode == 1)
+        if(requestCode == RegisterActivity.RegisterRequestCode &&
+           resultCode == RegisterActivity.RegisterResultCodeSuccess)
         {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("url", url);

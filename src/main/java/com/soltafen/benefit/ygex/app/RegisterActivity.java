@@ -66,9 +66,8 @@ public class RegisterActivity extends AppCompatActivity {
         titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 equals Activity.RESULT_CANCELED. Only RegisterResultCodeSuccess (1) marks a
-                // finished registration.
-                setResult(0);
+                // Only RegisterResultCodeSuccess marks a finished registration.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -206,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity {
         loginLab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -89,7 +90,7 @@ public class StartActivity extends AppCompatActivity implements UpdateFragment.U
                     UpdateFragment updateFragment = UpdateFragment_.builder().build();
                     updateFragment.setVersion(result.getData());
                     updateFragment.setUpdateAction(StartActivity.this);
-                    updateFragment.setStyle(0, R.style.dialogDefault);
+                    updateFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogDefault);
                     updateFragment.show(ft, "dialog");
                 } else {
                     new StartWaitCountDown(StartActivity.this).start();
