@@ -218,13 +218,13 @@ public class HomeActivity extends AppCompatActivity {
      */
     private static String intToHex(int n) {
         //用于充当十六进制转换的字符集合
-        char[] b = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
+        char[] hexDigits = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
         StringBuffer sb=new StringBuffer();
         int remainder=0;
 
         while(n != 0){
             remainder=n%16;
-            sb.append(b[remainder]);
+            sb.append(hexDigits[remainder]);
             n=n/16;
         }
         return sb.reverse().toString();

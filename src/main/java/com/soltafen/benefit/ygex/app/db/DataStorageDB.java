@@ -36,7 +36,7 @@ public class DataStorageDB extends SQLiteOpenHelper {
      * Left empty, so raising DB_VERSION keeps the existing tables unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
